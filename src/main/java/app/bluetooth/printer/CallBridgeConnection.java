@@ -1,0 +1,138 @@
+package app.bluetooth.printer;
+
+import android.bluetooth.BluetoothSocket;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CallBridgeConnection {
+    public static final UUID serviceUuid;
+    public final m2.l_2 callHandler;
+    public final ValueDispatcher secretStore;
+    public final ValueDispatcher errorSink;
+    public final AtomicInteger generation;
+    public final Object stateLock;
+   public final ValueDispatcher stateSink;
+ 
+    /**
+     * The connection loop sets and clears this field under this object's lock. reset() closes it
+     * to break a blocking connect or read.
+     */
+    public BluetoothSocket socket;
+    public volatile boolean connected;
+    public volatile PairingSession session;
+    public volatile String error;
+    public volatile boolean running;
+
+    public CallBridgeConnection(
+            m2.l_2 callHandler,
+            ValueDispatcher stateSink,
+            ValueDispatcher secretStore,
+            ValueDispatcher errorSink) {
+        this.callHandler = callHandler;
+        this.stateSink = stateSink;
+        this.secretStore = secretStore;
+        this.errorSink = errorSink;
+        this.generation = new AtomicInteger(0);
+        this.stateLock = new Object();
+    }
+
+   
+
+    /**
+     * Hashes the secret, a colon and the challenge with SHA-256, then renders each digest byte
+     * through HexByteFormatter.
+     */
+    public static String  computeProof(String secret, String challenge) throws NoSuchAlgorithmException {
+    MessageDigest normalized= MessageDigest.getInstance("SHA-256");
+    String message = secret + ":" + challenge;
+    Charset charset = m2.a_2.a;
+    byte[] bytes = message.getBytes(charset);
+    bytes.getClass();
+    byte[] digest = normalized.digest(bytes);
+    digest.getClass();
+    HexByteFormatter hexFormatter = new HexByteFormatter();
+    return t1.d_2.H(digest, "", hexFormatter, 30);
+}
+ 
+
+    /**
+     * Only the current generation can fail. reset() makes the running loop stale before the state
+     * is published. The error callback runs outside the lock.
+     */
+    public final void fail(String error, int generationId) {
+        synchronized (this) {
+            if (!isCurrent(generationId)) {
+                return;
+            }
+            reset();
+            this.error = error;
+            this.stateSink.g(buildState());
+        }
+        this.errorSink.g(error);
+    }
+
+    public final void reset() {
+        // The counter is incremented first so that every loop holding the old id is stale before
+        // its socket closes. Its exception handler then skips writing state.
+        this.generation.incrementAndGet();
+        this.running = false;
+        this.connected = false;
+        try {
+            BluetoothSocket bluetoothSocket = this.socket;
+            if (bluetoothSocket != null) {
+                bluetoothSocket.close();
+            }
+        } catch (Throwable ignored) {
+        }
+        this.socket = null;
+        // Wakes a loop that is waiting out its backoff, so it sees the new generation at once.
+        synchronized (this.stateLock) {
+            this.stateLock.notifyAll();
+        }
+    }
+
+    public final boolean isCurrent(int generationId) {
+        return this.generation.get() == generationId;
+    }
+
+    // mask bit 2 keeps the current error, bit 4 keeps the connected flag (otherwise it is cleared)
+    public static void publishState(CallBridgeConnection callBridgeConnection, int generationId, String error, int mask) {
+        // Both values are chosen before the generation check, and nothing is written if the
+        // generation is stale. With mask 4 the given error is set and connected is kept. With mask
+        // 2 the error is kept and connected is cleared.
+        String newError = (mask & 2) != 0 ? callBridgeConnection.error : error;
+        boolean newConnected = (mask & 4) != 0 ? callBridgeConnection.connected : false;
+        if (!callBridgeConnection.isCurrent(generationId)) {
+            return;
+        }
+        callBridgeConnection.error = newError;
+        callBridgeConnection.connected = newConnected;
+        callBridgeConnection.stateSink.g(callBridgeConnection.buildState());
+    }
+
+    public final Map buildState() {
+        Boolean runningValue = Boolean.valueOf(this.running);
+        s1.b_2 runningEntry = new s1.b_2("running", runningValue);
+        Boolean connectedValue = Boolean.valueOf(this.connected);
+        s1.b_2 connectedEntry = new s1.b_2("connected", connectedValue);
+        PairingSession pairingSession = this.session;
+        // The address is reported as "" while no session is set.
+        String address = pairingSession != null ? pairingSession.address : "";
+        s1.b_2 addressEntry = new s1.b_2("address", address);
+        s1.b_2 errorEntry = new s1.b_2("error", this.error);
+        return t1.p_2.H(runningEntry, connectedEntry, addressEntry, errorEntry);
+    }
+
+    
+    
+    static {
+        UUID uuid = UUID.fromString("7b1e4f20-9c3a-4d51-8f66-2a0c5d7e1b93");
+        uuid.getClass();
+        serviceUuid = uuid;
+    }
+}

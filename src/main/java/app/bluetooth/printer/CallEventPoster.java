@@ -1,0 +1,27 @@
+package app.bluetooth.printer;
+
+public final class CallEventPoster implements Runnable {
+    public final f2.o_2 owner;
+    public final String phone;
+    public final long timestamp;
+
+    public CallEventPoster(f2.o_2 owner, String phone, long timestamp) {
+        this.owner = owner;
+        this.phone = phone;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final void run() {
+        // Builds a map with type "call", the phone and "at". The event is dropped when owner.f is
+        // null.
+        l1.g_2 small = (l1.g_2) owner.f;
+        if (small != null) {
+            small.a(t1.p_2.H(
+                    new s1.b_2("type", "call"),
+                    new s1.b_2("phone", phone),
+                    new s1.b_2("at", Long.valueOf(timestamp))
+            ));
+        }
+    }
+}
