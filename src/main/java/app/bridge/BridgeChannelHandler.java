@@ -29,20 +29,20 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.concurrent.ThreadsKt;
+
 import channel.MessageReply;
 import channel.MethodCall;
 import channel.MethodCallHandler;
-import collections.EmptyList;
-import collections.Iterables;
-import collections.Maps;
 import compat.PermissionCompat;
-import core.Failure;
-import core.Pair;
-import core.Results;
 import plugin.ApkInspector;
 import plugin.MethodResult;
 import signing.SignatureSet;
-import threads.NamedThread;
 import util.IntentUtils;
 
 /**
@@ -171,7 +171,7 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                         if (Build.VERSION.SDK_INT >= 33
                                 && PermissionCompat.check((Context) requester.context,
                                         "android.permission.POST_NOTIFICATIONS") != 0) {
-                            permissions = IntentUtils.permissionsList("android.permission.POST_NOTIFICATIONS");
+                            permissions = CollectionsKt.listOf("android.permission.POST_NOTIFICATIONS");
                         }
                         if (permissions.isEmpty()) {
                             // Nothing to request at runtime, open the notification settings instead
@@ -232,7 +232,7 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                             Object outcome;
                             try {
                                 Iterable<BluetoothDevice> bondedDevices = defaultAdapter.getBondedDevices();
-                                ArrayList list = new ArrayList<>(Iterables.collectionSizeOrDefault(bondedDevices));
+                                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bondedDevices, 10));
                                 outcome = list;
                                 for (BluetoothDevice device : bondedDevices) {
                                     String name = device.getName();
@@ -240,7 +240,7 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                                     if (name == null) {
                                         name = device.getAddress();
                                     }
-                                    list.add(Maps.of(new Pair[]{
+                                    list.add(MapsKt.mapOf(new Pair[]{
                                             new Pair("name", name),
                                             new Pair("address", device.getAddress())}));
                                 }
@@ -269,8 +269,8 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                         // Locked on the connection so a stop cannot interleave with a start, and
                         // the published state matches the stopped connection.
                         synchronized (connection) {
-                            connection.stop();
-                            connection.stateSink.startReply(connection.buildState());
+                            connection.reset();
+                            connection.stateSink.invoke(connection.buildState());
                         }
                         result.success(Boolean.TRUE);
                         return;
@@ -298,30 +298,30 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                             return;
                         }
                         synchronized (connection) {
-                            PairingSession session = connection.psession;
+                            PairingSession session = connection.session;
                             // Restart only when not running or the pairing data changed
-                            if (!connection.active || session == null || !session.address.equals(address)
-                                    || !session.secret.equals(secret) || !session.code.equals(code)) {
+                            if (!connection.running || session == null || !session.address.equals(address)
+                                    || !session.secret.equals(secret) || !session.pairingCode.equals(code)) {
                                 // The previous loop is stopped before its session and generation
                                 // are replaced.
-                                connection.stop();
+                                connection.reset();
                                 PairingSession newSession = new PairingSession(address);
                                 newSession.secret = secret;
-                                newSession.code = code;
+                                newSession.pairingCode = code;
                                 // Each restart gets a fresh generation for the loop and the thread
                                 // name. For example, if the counter was 2, the loop gets 3 and the
                                 // thread is named call-bridge-3.
                                 int generation = connection.generation.incrementAndGet();
-                                connection.psession = newSession;
-                                connection.active = true;
+                                connection.session = newSession;
+                                connection.running = true;
                                 connection.error = null;
                                 // The active, error-free state is published under the lock before
                                 // the thread starts, so listeners see the start before anything
                                 // the loop reports.
-                                connection.stateSink.startReply(connection.buildState());
+                                connection.stateSink.invoke(connection.buildState());
                                 String threadName = "call-bridge-" + generation;
                                 ConnectionLoop loop = new ConnectionLoop(connection, generation, newSession);
-                                Thread thread = new NamedThread(loop);
+                                Thread thread = ThreadsKt.thread(false, false, null, null, -1, loop);
                                 // A daemon thread does not keep the process's JVM alive on its
                                 // own.
                                 thread.setDaemon(true);
@@ -403,8 +403,8 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                             pairs[2] = new Pair("versionCode", versionCode);
                             // LinkedHashMap keeps the keys in insertion order: packageName,
                             // versionName, versionCode, then the installed-app fields.
-                            LinkedHashMap map = new LinkedHashMap<>(Maps.mapCapacity(3));
-                            Maps.putAll(map, pairs);
+                            LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(3));
+                            MapsKt.putAll(map, pairs);
                             Object installed;
                             try {
                                 if (sdk >= 33) {
@@ -468,7 +468,7 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                         if (!(outcome instanceof Failure)) {
                             result.success((String) outcome);
                         }
-                        Throwable error = Results.exceptionOrNull(outcome);
+                        Throwable error = outcome instanceof Failure ? ((Failure) outcome).exception : null;
                         if (error != null) {
                             result.error("install", error.getMessage(), null);
                         }

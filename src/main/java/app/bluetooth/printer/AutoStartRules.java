@@ -8,36 +8,40 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 public abstract class AutoStartRules {
     /**
      * Keys must be lower case because lookups lower-case the device values. Brands that share a
      * settings app share an equal component list.
      */
-    public static final Object AUTOSTART_COMPONENTS = t1.p_2.H(
-            new s1.b_2("xiaomi", r1.b_2.o(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"))),
-            new s1.b_2("redmi", r1.b_2.o(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"))),
-            new s1.b_2("poco", r1.b_2.o(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"))),
-            new s1.b_2("huawei", t1.f_2.F(new ComponentName[]{
+    public static final Object AUTOSTART_COMPONENTS = MapsKt.mapOf(
+            new Pair("xiaomi", CollectionsKt.listOf(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"))),
+            new Pair("redmi", CollectionsKt.listOf(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"))),
+            new Pair("poco", CollectionsKt.listOf(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"))),
+            new Pair("huawei", CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
                     new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")
             })),
-            new s1.b_2("honor", t1.f_2.F(new ComponentName[]{
+            new Pair("honor", CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
                     new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")
             })),
-            new s1.b_2("oppo", getOppoComponents()),
-            new s1.b_2("realme", getOppoComponents()),
-            new s1.b_2("oneplus", getOppoComponents()),
-            new s1.b_2("vivo", t1.f_2.F(new ComponentName[]{
+            new Pair("oppo", getOppoComponents()),
+            new Pair("realme", getOppoComponents()),
+            new Pair("oneplus", getOppoComponents()),
+            new Pair("vivo", CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
                     new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity")
             })),
-            new s1.b_2("iqoo", t1.f_2.F(new ComponentName[]{
+            new Pair("iqoo", CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
                     new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity")
             })),
-            new s1.b_2("lenovo", r1.b_2.o(new ComponentName("com.lenovo.security", "com.lenovo.security.purebackground.PureBackgroundActivity"))),
-            new s1.b_2("asus", t1.f_2.F(new ComponentName[]{
+            new Pair("lenovo", CollectionsKt.listOf(new ComponentName("com.lenovo.security", "com.lenovo.security.purebackground.PureBackgroundActivity"))),
+            new Pair("asus", CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.autostart.AutoStartActivity"),
                     new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity")
             })));
@@ -46,7 +50,7 @@ public abstract class AutoStartRules {
      * A new list is built on each call, so the keys that use it get separate but equal lists.
      */
     public static List getOppoComponents() {
-        return t1.f_2.F(new ComponentName[]{
+        return CollectionsKt.listOf(new ComponentName[]{
                 new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
                 new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"),
                 new ComponentName("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity")
@@ -62,9 +66,9 @@ public abstract class AutoStartRules {
         String manufacturer;
         manufacturer = Build.MANUFACTURER;
         brand = Build.BRAND;
-        Iterable names = t1.f_2.F(new String[]{manufacturer, brand});
+        Iterable names = CollectionsKt.listOf(new String[]{manufacturer, brand});
 
-        ArrayList parts = new ArrayList(t1.g_2.G(names));
+        ArrayList parts = new ArrayList(CollectionsKt.collectionSizeOrDefault(names, 10));
 
         for (Object obj : ((Iterable) names)) {
             String name= (String) obj;

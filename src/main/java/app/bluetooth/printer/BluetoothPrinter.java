@@ -18,13 +18,16 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import e2.a_2;
-import k1.j_2;
+import channel.MethodCall;
+import channel.MethodCallHandler;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 import l1.i_2;
-import l1.n_2;
-import l1.o_2;
 import m.f_2;
-import s1.b_2;
+import plugin.MethodResult;
 
 /**
  * Bluetooth Classic tiskárna přes SPP (Serial Port Profile).
@@ -34,7 +37,7 @@ import s1.b_2;
  * se doručuje na hlavním vlákně. Zápis hlídá watchdog na plánovači, který po
  * `timeoutMs` zavře socket.
  */
-final public class BluetoothPrinter implements o_2 {
+final public class BluetoothPrinter implements MethodCallHandler {
 
     /**
      * Standard SPP service UUID, the short UUID 0x1101 on the Bluetooth base UUID.
@@ -64,12 +67,12 @@ final public class BluetoothPrinter implements o_2 {
     }
 
     /** Pošle `task` na executor vlákno; výsledek doručí callbacku na hlavním vlákně. */
-    public void submit(j_2 callback, a_2 task) {
+    public void submit(MethodResult callback, Function0 task) {
         try {
             executor.execute(new TaskRunnable(task, this, callback, 0));
         } catch (RejectedExecutionException e) {
             // A rejected submission still answers the caller, with the error "closed".
-            callback.a("closed", "Kanál tiskárny je ukončený", null);
+            callback.error("closed", "Kanál tiskárny je ukončený", null);
         }
     }
 
@@ -109,48 +112,48 @@ final public class BluetoothPrinter implements o_2 {
         }
     }
 
-    // --- o_2 ---
+    // --- MethodCallHandler ---
 
-    @Override public void j(n_2 call, j_2 result) {
-        String str = call.a;
+    @Override public void onMethodCall(MethodCall call, MethodResult result) {
+        String str = call.method;
         // Each case also checks equals because different names can share a hash. A mismatch breaks
-        // out to result.b().
+        // out to result.notImplemented().
         switch (str.hashCode()) {
             case -246756956: {
             if (!str.equals("pairedDevices")) break;
             try {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 Set<BluetoothDevice> set = adapter != null ? adapter.getBondedDevices() : null;
-                // With no adapter or no bonded set, the list is built from t1.o_2.f instead of
-                // null.
-                Iterable<BluetoothDevice> collection = set != null ? set : (Iterable<BluetoothDevice>) t1.o_2.f;
-                ArrayList list = new ArrayList(t1.g_2.G(collection));
+                // With no adapter or no bonded set, the list is built from an empty set
+                // instead of null.
+                Iterable<BluetoothDevice> collection = set != null ? set : (Iterable) EmptySet.INSTANCE;
+                ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
                 for (BluetoothDevice device : collection) {
                     String name = device.getName();
                     // A device that reports no name is listed under its address.
                     if (name == null) name = device.getAddress();
-                    list.add(t1.p_2.H(new b_2[]{
-                            new b_2("name", name),
-                            new b_2("address", device.getAddress())}));
+                    list.add(MapsKt.mapOf(new Pair[]{
+                            new Pair("name", name),
+                            new Pair("address", device.getAddress())}));
                 }
-                result.d(list);
+                result.success(list);
             } catch (SecurityException e3) {
-                result.a("permission", "Chybí oprávnění k Bluetooth", null);
+                result.error("permission", "Chybí oprávnění k Bluetooth", null);
             }
             return;
         }
             case -205807437: {
             if (!str.equals("bluetoothEnabled")) break;
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            result.d(adapter != null && adapter.isEnabled());
+            result.success(adapter != null && adapter.isEnabled());
             return;
         }
             case 113399775: {
             if (!str.equals("write")) break;
-            byte[] bytes = (byte[]) call.a("bytes");
+            byte[] bytes = (byte[]) call.argument("bytes");
             // A missing argument sends an empty write, which still checks the connection.
             if (bytes == null) bytes = new byte[0];
-            Number timeout = (Number) call.a("timeoutMs");
+            Number timeout = (Number) call.argument("timeoutMs");
             // Defaults to 30000 ms. Zero or a negative value schedules the watchdog at once.
             long timeoutMs = timeout != null ? timeout.longValue() : 30000L;
             submit(result, new WriteTask(this, bytes, timeoutMs));
@@ -169,7 +172,7 @@ final public class BluetoothPrinter implements o_2 {
         }
             case 951351530: {
             if (!str.equals("connect")) break;
-            String mac = (String) call.a("mac");
+            String mac = (String) call.argument("mac");
             // A missing mac is passed on as an empty string rather than null.
             submit(result, new ConnectTask(this, mac == null ? "" : mac));
             return;
@@ -178,7 +181,7 @@ final public class BluetoothPrinter implements o_2 {
             break;
         }
         // Reached for unknown method names and for hash matches whose equals check failed.
-        result.b();
+        result.notImplemented();
     }
 
     @SuppressWarnings("unchecked")

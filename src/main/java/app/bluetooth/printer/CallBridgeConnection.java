@@ -9,6 +9,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+
 public final class CallBridgeConnection {
     public static final UUID serviceUuid;
     public final m2.l_2 callHandler;
@@ -50,13 +55,13 @@ public final class CallBridgeConnection {
     public static String  computeProof(String secret, String challenge) throws NoSuchAlgorithmException {
     MessageDigest normalized= MessageDigest.getInstance("SHA-256");
     String message = secret + ":" + challenge;
-    Charset charset = m2.a_2.a;
+    Charset charset = Charsets.UTF_8;
     byte[] bytes = message.getBytes(charset);
     bytes.getClass();
     byte[] digest = normalized.digest(bytes);
     digest.getClass();
     HexByteFormatter hexFormatter = new HexByteFormatter();
-    return t1.d_2.H(digest, "", hexFormatter, 30);
+    return ArraysKt.joinToString(digest, "", "", "", -1, "...", hexFormatter);
 }
  
 
@@ -71,9 +76,9 @@ public final class CallBridgeConnection {
             }
             reset();
             this.error = error;
-            this.stateSink.g(buildState());
+            this.stateSink.invoke(buildState());
         }
-        this.errorSink.g(error);
+        this.errorSink.invoke(error);
     }
 
     public final void reset() {
@@ -112,20 +117,20 @@ public final class CallBridgeConnection {
         }
         callBridgeConnection.error = newError;
         callBridgeConnection.connected = newConnected;
-        callBridgeConnection.stateSink.g(callBridgeConnection.buildState());
+        callBridgeConnection.stateSink.invoke(callBridgeConnection.buildState());
     }
 
     public final Map buildState() {
         Boolean runningValue = Boolean.valueOf(this.running);
-        s1.b_2 runningEntry = new s1.b_2("running", runningValue);
+        Pair runningEntry = new Pair("running", runningValue);
         Boolean connectedValue = Boolean.valueOf(this.connected);
-        s1.b_2 connectedEntry = new s1.b_2("connected", connectedValue);
+        Pair connectedEntry = new Pair("connected", connectedValue);
         PairingSession pairingSession = this.session;
         // The address is reported as "" while no session is set.
         String address = pairingSession != null ? pairingSession.address : "";
-        s1.b_2 addressEntry = new s1.b_2("address", address);
-        s1.b_2 errorEntry = new s1.b_2("error", this.error);
-        return t1.p_2.H(runningEntry, connectedEntry, addressEntry, errorEntry);
+        Pair addressEntry = new Pair("address", address);
+        Pair errorEntry = new Pair("error", this.error);
+        return MapsKt.mapOf(runningEntry, connectedEntry, addressEntry, errorEntry);
     }
 
     

@@ -1,5 +1,8 @@
 package app.bluetooth.printer;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public final class CallEventPoster implements Runnable {
     public final f2.o_2 owner;
     public final String phone;
@@ -17,10 +20,10 @@ public final class CallEventPoster implements Runnable {
         // null.
         l1.g_2 small = (l1.g_2) owner.f;
         if (small != null) {
-            small.a(t1.p_2.H(
-                    new s1.b_2("type", "call"),
-                    new s1.b_2("phone", phone),
-                    new s1.b_2("at", Long.valueOf(timestamp))
+            small.a(MapsKt.mapOf(
+                    new Pair("type", "call"),
+                    new Pair("phone", phone),
+                    new Pair("at", Long.valueOf(timestamp))
             ));
         }
     }

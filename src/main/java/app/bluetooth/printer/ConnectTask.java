@@ -6,14 +6,14 @@ import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
 
-import e2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Připojí tiskárnu s adresou {@code mac} (běží na executor vlákně).
  * Nejprve zavře rozpracovaný i dosud připojený socket. Při chybě připojení
  * zavře nový socket a vrátí false.
  */
-final public class ConnectTask implements a_2 {
+final public class ConnectTask implements Function0 {
 
     final public BluetoothPrinter printer;
     final public String mac;
@@ -24,7 +24,7 @@ final public class ConnectTask implements a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             BluetoothPrinter printer = this.printer;
             String mac = this.mac;

@@ -2,8 +2,8 @@ package app.bluetooth.printer;
 
 import android.bluetooth.BluetoothSocket;
 
-import e2.a_2;
-import s1.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import x2.h_2;
 import x2.n_2;
 
@@ -11,7 +11,7 @@ import x2.n_2;
  * Mode 0 probes the printer's socket. Any other mode casts target to n_2 and starts its e when n
  * is set.
  */
-final public class ConnectionCheckTask implements a_2 {
+final public class ConnectionCheckTask implements Function0 {
 
     public final int mode;
     public final Object target;
@@ -22,7 +22,7 @@ final public class ConnectionCheckTask implements a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         switch (mode) {
             case 0: {
                 BluetoothPrinter p = (BluetoothPrinter) target;
@@ -46,7 +46,7 @@ final public class ConnectionCheckTask implements a_2 {
                     h_2 tick = rx.e;
                     if (tick != null) tick.start();
                 }
-                return g_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

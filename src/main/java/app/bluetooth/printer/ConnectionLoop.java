@@ -12,8 +12,13 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
+
 /* ConnectionLoop.java */
-public final class ConnectionLoop implements e2.a_2 {
+public final class ConnectionLoop implements Function0 {
     public final CallBridgeConnection manager;
     public final int generation;
     public final PairingSession session;
@@ -30,7 +35,7 @@ public final class ConnectionLoop implements e2.a_2 {
      * 24, 30, 30 seconds.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long backoffMs = 3000L;
         while (true) {
             CallBridgeConnection manager = this.manager;
@@ -54,9 +59,9 @@ public final class ConnectionLoop implements e2.a_2 {
                     // null device below instead of ending the loop.
                     deviceResult = adapter.getRemoteDevice(this.session.address);
                 } catch (Throwable t) {
-                    deviceResult = new s1.c_2(t);
+                    deviceResult = new Failure(t);
                 }
-                remoteDevice = (BluetoothDevice) (deviceResult instanceof s1.c_2 ? null : deviceResult);
+                remoteDevice = (BluetoothDevice) (deviceResult instanceof Failure ? null : deviceResult);
                 if (remoteDevice == null) {
                     CallBridgeConnection.publishState(this.manager, this.generation, "Neplatná adresa telefonu", 4);
                     jumpToWait = true;
@@ -108,10 +113,10 @@ public final class ConnectionLoop implements e2.a_2 {
                 try {
                     parsed = new JSONObject(line);
                 } catch (Throwable t) {
-                    parsed = new s1.c_2(t);
+                    parsed = new Failure(t);
                 }
 
-                JSONObject json = parsed instanceof s1.c_2 ? null : (JSONObject) parsed;
+                JSONObject json = parsed instanceof Failure ? null : (JSONObject) parsed;
                 // A line that is not valid JSON is skipped without closing the connection.
                 if (json == null) continue;
 
@@ -131,7 +136,7 @@ public final class ConnectionLoop implements e2.a_2 {
                                 // With the code cleared and a secret set, the next hello is
                                 // answered with an auth proof.
                                 this.session.pairingCode = "";
-                                this.manager.secretStore.g(secret);
+                                this.manager.secretStore.invoke(secret);
                                 Log.i("CallBridge", "most vydal tajemství, spojení se obnoví");
                             }
                             pairedOk = true;
@@ -144,7 +149,7 @@ public final class ConnectionLoop implements e2.a_2 {
                             if (this.manager.isCurrent(this.generation)) {
                                 this.manager.error = null;
                                 this.manager.connected = true;
-                                this.manager.stateSink.g(this.manager.buildState());
+                                this.manager.stateSink.invoke(this.manager.buildState());
                             }
                             Log.i("CallBridge", "most ověřen");
                         }
@@ -192,7 +197,7 @@ public final class ConnectionLoop implements e2.a_2 {
                             // The reply is newline-terminated because messages on this link are
                             // read line by line.
                             String replyLine = reply.toString().concat("\n");
-                            Charset charset = m2.a_2.a;
+                            Charset charset = Charsets.UTF_8;
                             byte[] bytes = replyLine.getBytes(charset);
                             bytes.getClass();
                             outputStream.write(bytes);
@@ -263,6 +268,6 @@ public final class ConnectionLoop implements e2.a_2 {
         }
         String logMessage = "vlákno " + this.generation + " skončilo";
         Log.i("CallBridge", logMessage);
-        return s1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

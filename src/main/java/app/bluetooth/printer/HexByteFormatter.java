@@ -2,14 +2,16 @@ package app.bluetooth.printer;
 
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function1;
+
 /* HexByteFormatter.java */
-public final class HexByteFormatter implements e2.l_2 {
+public final class HexByteFormatter implements Function1 {
     /**
      * Formats one byte as two lowercase hex digits. Negative bytes still give two, so -1 gives
      * "ff".
      */
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         Object format;
         Object[] args = new Object[1];
         args[0] = Byte.valueOf(((Byte) obj).byteValue());

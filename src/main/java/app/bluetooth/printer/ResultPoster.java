@@ -1,5 +1,8 @@
 package app.bluetooth.printer;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * Kind 0 sends "paired" with the secret. Any other kind sends "pair_failed" with the error text.
  */
@@ -21,9 +24,9 @@ public final class ResultPoster implements Runnable {
                 // Nothing is sent while owner.f is null, and the message is not kept for later.
                 l1.g_2 small = (l1.g_2) owner.f;
                 if (small != null) {
-                    small.a(t1.p_2.H(
-                        new s1.b_2("type", "paired"),
-                        new s1.b_2("secret", message)
+                    small.a(MapsKt.mapOf(
+                        new Pair("type", "paired"),
+                        new Pair("secret", message)
                     ));
                 }
                 return;
@@ -32,9 +35,9 @@ public final class ResultPoster implements Runnable {
             default:
                 l1.g_2 firstSmall = (l1.g_2) owner.f;
                 if (firstSmall != null) {
-                    firstSmall.a(t1.p_2.H(
-                        new s1.b_2("type", "pair_failed"),
-                        new s1.b_2("error", message)
+                    firstSmall.a(MapsKt.mapOf(
+                        new Pair("type", "pair_failed"),
+                        new Pair("error", message)
                     ));
                 }
                 return;

@@ -1,13 +1,13 @@
 package app.bluetooth.printer;
 
-import k1.j_2;
+import plugin.MethodResult;
 
 final public class ResultReplyRunnable implements Runnable {
 
-    final public j_2 callback;
+    final public MethodResult callback;
     final public boolean result;
 
-    public ResultReplyRunnable(j_2 callback, boolean result) {
+    public ResultReplyRunnable(MethodResult callback, boolean result) {
         this.callback = callback;
         this.result = result;
     }
@@ -17,6 +17,6 @@ final public class ResultReplyRunnable implements Runnable {
         // Runs on the main thread. False means the operation ended without an exception but did
         // not succeed.
         Boolean v = result;
-        callback.d(v);
+        callback.success(v);
     }
 }

@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import e2.a_2;
-import k1.j_2;
+import kotlin.jvm.functions.Function0;
 import m.f_2;
+import plugin.MethodResult;
 
 /**
  * Režim 0: provede task na executor vlákně a doručí výsledek callbacku na main vlákně.
@@ -31,15 +31,15 @@ final public class TaskRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                a_2 task = (a_2) state;
+                Function0 task = (Function0) state;
                 android.os.Handler mainHandler = printer.mainHandler;
-                j_2 callback = (j_2) target;
+                MethodResult callback = (MethodResult) target;
                 try {
                     // WriteTimeoutException se šíří bez deklarace; tento řádek umožňuje její catch
                     if (false) throw (WriteTimeoutException) null;
-                    // task.a() must return a non-null Boolean. A null or another type fails the
+                    // task.invoke() must return a non-null Boolean. A null or another type fails the
                     // unboxing and falls to the generic catch.
-                    boolean result = (Boolean) task.a();
+                    boolean result = (Boolean) task.invoke();
                     mainHandler.post(new ResultReplyRunnable(callback, result));
                 } catch (WriteTimeoutException timeout) {
                     // Codes 1 and 2 match the kinds that ErrorReplyRunnable interprets.

@@ -2,9 +2,12 @@ package app.bluetooth.printer;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 // ====================== ValueDispatcher.java ======================
 
-public final class ValueDispatcher implements e2.l_2 {
+public final class ValueDispatcher implements Function1 {
     /**
      * kind decides both the handler and the type that target and obj must have.
      */
@@ -17,7 +20,7 @@ public final class ValueDispatcher implements e2.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         // Kinds 0 to 2 post their work to PluginHolder.handler. Any other kind calls the monitor
         // directly on the calling thread.
         switch (kind) {
@@ -54,6 +57,6 @@ public final class ValueDispatcher implements e2.l_2 {
                 }
                 break;
         }
-        return s1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

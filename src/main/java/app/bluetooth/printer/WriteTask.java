@@ -2,13 +2,13 @@ package app.bluetooth.printer;
 
 import android.bluetooth.BluetoothSocket;
 
-import e2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Volá {@code BluetoothPrinter.writeWithTimeout()} funkci a vrací její výsledek jako Boolean.
  * Bez připojeného socketu vrací false.
  */
-final public class WriteTask implements a_2 {
+final public class WriteTask implements Function0 {
 
     final public BluetoothPrinter printer;
     final public byte[] bytes;
@@ -21,7 +21,7 @@ final public class WriteTask implements a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         // The field is read once, so a disconnect between the null check and the write cannot pass
         // null.
         BluetoothSocket socket = printer.connectedSocket;

@@ -11,11 +11,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import m2.e_2;
+import kotlin.text.Regex;
 
 import util.IntentUtils;
 
-import t1.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Po startu zařízení nebo po aktualizaci aplikace spustí {@link KdsService},
@@ -26,14 +27,14 @@ public final class KdsBootReceiver extends BroadcastReceiver {
     private static final String LOG_TAG = "KdsBootReceiver";
 
     private static final String PREFS_NAME = "FlutterSharedPreferences";
-    public static final List<String> appIds = f_2.F(new String[]{"flutter.lorrivio-api:lorrivio-kds@dev", "flutter.lorrivio-api:lorrivio-kds@ostra"});
-    public static final e_2 filter = new e_2();
+    public static final List<String> appIds = CollectionsKt.listOf(new String[]{"flutter.lorrivio-api:lorrivio-kds@dev", "flutter.lorrivio-api:lorrivio-kds@ostra"});
+    public static final Regex filter = new Regex("\"app_key\":\"[^\"]+\"");
 
     /**
      * Only these actions start the service; any other action is ignored. The list includes vendor
      * quick-boot actions besides the standard boot and package-replaced ones.
      */
-    public static final Set bootActions = IntentUtils.setOf(new String[]{
+    public static final Set bootActions = SetsKt.setOf(new String[]{
             Intent.ACTION_BOOT_COMPLETED,
             Intent.ACTION_MY_PACKAGE_REPLACED,
             "android.intent.action.QUICKBOOT_POWERON",
@@ -66,9 +67,9 @@ public final class KdsBootReceiver extends BroadcastReceiver {
                     // first value the pattern finds is enough to start.
                     String value = prefs.getString((String) iterator.next(), null);
                     if (value != null) {
-                        e_2 filter2 = filter;
+                        Regex filter2 = filter;
                         filter2.getClass();
-                        if (filter2.f.matcher(value).find()) {
+                        if (filter2.containsMatchIn(value)) {
                             mayStart = true;
                             break;
                         }
@@ -83,6 +84,6 @@ public final class KdsBootReceiver extends BroadcastReceiver {
         }
 
         Log.i(LOG_TAG, intent.getAction() + ": spouštím příjem objednávek");
-        IntentUtils.startKdsService(context);
+        IntentUtils.startService(context);
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import bridge.PermissionRequester;
+import app.bridge.PermissionRequester;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 
 import util.IntentUtils;
 
-import t1.e_2;
+import kotlin.collections.CollectionsKt;
 
 import app.bluetooth.printer.PluginHolder;
 
@@ -39,10 +39,10 @@ public final class MainActivity extends f_2 {
         if ((reference == null ? null : (Activity) reference.get()) == this) {
             IntentUtils.currentActivity = null;
         }
-        PermissionRequester permissionRequester = PluginHolder.getPermissionRequester();
+        PermissionRequester permissionRequester = PluginHolder.requester();
         // Every pending permission request is finished, because no result will arrive once the
         // activity is gone.
-        Iterator it = e_2.J(((LinkedHashMap) permissionRequester.pendingRequests).keySet()).iterator();
+        Iterator it = CollectionsKt.toList(((LinkedHashMap) permissionRequester.pendingRequests).keySet()).iterator();
         while (it.hasNext()) {
             permissionRequester.finishRequest(((Number) it.next()).intValue());
         }
@@ -54,9 +54,9 @@ public final class MainActivity extends f_2 {
         strArr.getClass();
         iArr.getClass();
         super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionRequester permissionRequester = PluginHolder.getPermissionRequester();
+        PermissionRequester permissionRequester = PluginHolder.requester();
         // Only request 9102 is handled, and only while notifications remain disabled.
-        if (i == 9102 && !permissionRequester.areNotificationsEnabled()) {
+        if (i == 9102 && !permissionRequester.notificationsAllowed()) {
             Long l = (Long) ((LinkedHashMap) permissionRequester.requestTimes).get(i);
             // A missing request time counts as 0. The elapsed time is then large, so settings are
             // not opened.
@@ -67,7 +67,7 @@ public final class MainActivity extends f_2 {
                 Context context = (Context) permissionRequester.context;
                 Intent intent2 = intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
                 intent2.getClass();
-                IntentUtils.startActivity(context, intent2);
+                IntentUtils.startIfResolvable(context, intent2);
             }
         }
         // The request is finished whether or not settings were opened.

@@ -1,0 +1,12 @@
+package io.flutter.plugins;
+
+import android.content.Context;
+
+import app.bluetooth.printer.PluginHolder;
+
+/** Registers the app's plugins with the engine, as a Flutter build generates it. */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(Context context, a0.a_2 messenger) {
+        new PluginHolder().onAttachedToEngine(context, messenger);
+    }
+}
