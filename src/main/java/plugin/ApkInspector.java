@@ -79,8 +79,6 @@ public final class ApkInspector {
                                 == PackageInstaller.STATUS_PENDING_USER_ACTION) {
                             Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                             context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                        } else {
-                            context.unregisterReceiver(this);
                         }
                     }
                 };

@@ -3,6 +3,7 @@ package util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ public final class IntentUtils {
      * Activity; answers whether it started.
      */
     public static boolean startIfResolvable(Context context, Intent intent) {
-        if (intent.resolveActivity(context.getPackageManager()) == null) return false;
+        if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) return false;
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;

@@ -30,12 +30,25 @@ public final class DartSide {
 
     /** Calls a method and waits for its answer. */
     public Reply call(String channel, String method, Map<String, ?> arguments) {
-        Reply reply = new Reply();
-        messenger.invokeMethod(channel, method, arguments, reply);
+        Reply reply = send(channel, method, arguments);
         await(() -> reply.answered);
         return reply;
     }
 
+    /** Calls a method without waiting for its answer. */
+    public Reply send(String channel, String method, Map<String, ?> arguments) {
+        Reply reply = new Reply();
+        messenger.invokeMethod(channel, method, arguments, reply);
+        return reply;
+    }
+
+    /** The first event of the given type, once it has arrived. */
+    public Map<?, ?> event(String type) {
+        await(() -> events.stream().anyMatch(e -> type.equals(((Map<?, ?>) e).get("type"))));
+        return (Map<?, ?>) events.stream().filter(e -> type.equals(((Map<?, ?>) e).get("type"))).findFirst().get();
+    }
+
+    @SuppressWarnings("unchecked")
     public <T> T handler(String channel) {
         return (T) messenger.methodHandlers.get(channel);
     }
