@@ -32,8 +32,8 @@ public class f_2 extends Activity {
                 "type", event.getAction() == KeyEvent.ACTION_UP ? "keyup" : "keydown",
                 "keymap", "android",
                 "keyCode", event.getKeyCode()));
-        messenger.send("flutter/keyevent", message,
-                new BridgeChannelHandler(0, new BridgeChannelHandler(0, (BooleanResult) value -> handled[0] = value)));
+        BooleanResult result = value -> handled[0] = value;
+        messenger.send("flutter/keyevent", message, new BridgeChannelHandler(0, new BridgeChannelHandler(0, result)));
         return handled[0] || super.dispatchKeyEvent(event);
     }
 }

@@ -45,7 +45,8 @@ public final class ApkInspector {
             MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
             for (Signature signature : signatures) {
                 byte[] digest = sha256.digest(signature.toByteArray());
-                set.entries.put(ArraysKt.joinToString(digest, "", "", "", -1, "...", new HexByteFormatter()), true);
+                String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new HexByteFormatter());
+                set.entries.put(hex, true);
             }
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
@@ -71,6 +72,7 @@ public final class ApkInspector {
                     for (int n; (n = in.read(buffer)) >= 0; ) out.write(buffer, 0, n);
                     session.fsync(out);
                 }
+                // Each session has its own status action; its receiver stays registered while the app runs.
                 String action = context.getPackageName() + ".INSTALL_STATUS." + sessionId;
                 BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
@@ -83,7 +85,8 @@ public final class ApkInspector {
                     }
                 };
                 if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+                    context.registerReceiver(receiver, new IntentFilter(action),
+                            Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(receiver, new IntentFilter(action));
                 }

@@ -35,7 +35,9 @@ public final class IntentUtils {
      * Activity; answers whether it started.
      */
     public static boolean startIfResolvable(Context context, Intent intent) {
-        if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) return false;
+        if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            return false;
+        }
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
