@@ -19,7 +19,8 @@ import plugin.MethodResult;
  * the real channels, and the events of cz.lorrivio.kds/call_bridge_events.
  */
 public final class DartSide {
-    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public final ActivityController<MainActivity> controller =
+            Robolectric.buildActivity(MainActivity.class).setup();
     public final MainActivity activity = controller.get();
     public final a0.a_2 messenger = activity.messenger;
     public final List<Object> events = new CopyOnWriteArrayList<>();
@@ -97,7 +98,8 @@ public final class DartSide {
 
         @Override
         public String toString() {
-            return notImplemented ? "not implemented" : code != null ? "error " + code + ": " + message : "value: " + value;
+            if (notImplemented) return "not implemented";
+            return code != null ? "error " + code + ": " + message : "value: " + value;
         }
     }
 }
