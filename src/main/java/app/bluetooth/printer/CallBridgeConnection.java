@@ -108,16 +108,19 @@ public final class CallBridgeConnection {
     // mask bit 2 keeps the current error, bit 4 keeps the connected flag (otherwise it is cleared)
     public static void publishState(CallBridgeConnection callBridgeConnection, int generationId, String error, int mask) {
         // Both values are chosen before the generation check, and nothing is written if the
-        // generation is stale. With mask 4 the given error is set and connected is kept. With mask
-        // 2 the error is kept and connected is cleared.
+        // generation is stale. The check and the writes hold the lock that fail and reset's callers
+        // use. With mask 4 the given error is set and connected is kept. With mask 2 the error is
+        // kept and connected is cleared.
         String newError = (mask & 2) != 0 ? callBridgeConnection.error : error;
         boolean newConnected = (mask & 4) != 0 ? callBridgeConnection.connected : false;
-        if (!callBridgeConnection.isCurrent(generationId)) {
-            return;
+        synchronized (callBridgeConnection) {
+            if (!callBridgeConnection.isCurrent(generationId)) {
+                return;
+            }
+            callBridgeConnection.error = newError;
+            callBridgeConnection.connected = newConnected;
+            callBridgeConnection.stateSink.invoke(callBridgeConnection.buildState());
         }
-        callBridgeConnection.error = newError;
-        callBridgeConnection.connected = newConnected;
-        callBridgeConnection.stateSink.invoke(callBridgeConnection.buildState());
     }
 
     public final Map buildState() {

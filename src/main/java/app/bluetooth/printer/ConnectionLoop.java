@@ -146,10 +146,12 @@ public final class ConnectionLoop implements Function0 {
                     case -646523949:
                         if (type.equals("auth_ok")) {
                             authenticated = true;
-                            if (this.manager.isCurrent(this.generation)) {
-                                this.manager.error = null;
-                                this.manager.connected = true;
-                                this.manager.stateSink.invoke(this.manager.buildState());
+                            synchronized (this.manager) {
+                                if (this.manager.isCurrent(this.generation)) {
+                                    this.manager.error = null;
+                                    this.manager.connected = true;
+                                    this.manager.stateSink.invoke(this.manager.buildState());
+                                }
                             }
                             Log.i("CallBridge", "most ověřen");
                         }
@@ -208,10 +210,12 @@ public final class ConnectionLoop implements Function0 {
         }
     } catch (Exception e) {
         // An exception caused by reset() closing the socket must not overwrite the newer state.
-        if (this.manager.isCurrent(this.generation)) {
-            String message = e.getMessage();
-            if (message == null) message = "spojení se nepodařilo";
-            this.manager.error = message;
+        synchronized (this.manager) {
+            if (this.manager.isCurrent(this.generation)) {
+                String message = e.getMessage();
+                if (message == null) message = "spojení se nepodařilo";
+                this.manager.error = message;
+            }
         }
         pairedOk = authenticated;
     } finally {
