@@ -131,13 +131,15 @@ public final class ConnectionLoop implements Function0 {
                             secret.getClass();
                             // An empty secret is not stored, but the loop still exits and
                             // reconnects at once.
-                            if (secret.length() > 0 && this.manager.isCurrent(this.generation)) {
-                                this.session.secret = secret;
-                                // With the code cleared and a secret set, the next hello is
-                                // answered with an auth proof.
-                                this.session.pairingCode = "";
-                                this.manager.secretStore.invoke(secret);
-                                Log.i("CallBridge", "most vydal tajemství, spojení se obnoví");
+                            synchronized (this.manager) {
+                                if (secret.length() > 0 && this.manager.isCurrent(this.generation)) {
+                                    this.session.secret = secret;
+                                    // With the code cleared and a secret set, the next hello is
+                                    // answered with an auth proof.
+                                    this.session.pairingCode = "";
+                                    this.manager.secretStore.invoke(secret);
+                                    Log.i("CallBridge", "most vydal tajemství, spojení se obnoví");
+                                }
                             }
                             pairedOk = true;
                             exitLoop = true;
