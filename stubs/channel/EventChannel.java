@@ -1,13 +1,11 @@
 package channel;
 
-import a0.a_2;
-
 /** Stand-in for Flutter's EventChannel: binds a stream handler to a channel name on the messenger. */
 public final class EventChannel {
-    public final a_2 messenger;
+    public final BinaryMessenger messenger;
     public final String name;
 
-    public EventChannel(a_2 messenger, String name) {
+    public EventChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }

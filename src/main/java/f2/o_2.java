@@ -1,16 +1,15 @@
 package f2;
 
+import channel.EventSink;
 import channel.StreamHandler;
-
-import l1.g_2;
 
 /** Stream handler of the call bridge's event channel. */
 public final class o_2 implements StreamHandler {
     /** The sink while Dart listens, else null. */
-    public volatile g_2 f;
+    public volatile EventSink f;
 
     @Override
-    public void onListen(Object arguments, g_2 events) {
+    public void onListen(Object arguments, EventSink events) {
         f = events;
     }
 

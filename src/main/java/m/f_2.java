@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothSocket;
 import app.bluetooth.printer.BluetoothPrinter;
 import app.bluetooth.printer.ErrorReplyRunnable;
 
+import channel.EventSink;
+
 import java.util.Map;
 
 import plugin.MethodResult;
@@ -48,8 +50,8 @@ public final class f_2 implements Runnable {
                 break;
             }
             default: {
-                l1.g_2 sink = ((f2.o_2) a).f;
-                if (sink != null) sink.a((Map) b);
+                EventSink sink = ((f2.o_2) a).f;
+                if (sink != null) sink.success((Map) b);
                 break;
             }
         }

@@ -18,14 +18,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import channel.BinaryMessenger;
 import channel.MethodCall;
 import channel.MethodCallHandler;
+import channel.MethodChannel;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
-import l1.i_2;
 import m.f_2;
 import plugin.MethodResult;
 
@@ -54,8 +55,8 @@ final public class BluetoothPrinter implements MethodCallHandler {
     public volatile BluetoothSocket connectingSocket;
     public volatile BluetoothSocket connectedSocket;
 
-    public BluetoothPrinter(a0.a_2 messenger) {
-        i_2 channel = new i_2(messenger, "cz.lorrivio.kds/bt_printer", 1);
+    public BluetoothPrinter(BinaryMessenger messenger) {
+        MethodChannel channel = new MethodChannel(messenger, "cz.lorrivio.kds/bt_printer", 1);
         mainHandler = new Handler(Looper.getMainLooper());
         // One thread runs connect, write and check tasks in order, so they never overlap on the
         // socket.
@@ -63,7 +64,7 @@ final public class BluetoothPrinter implements MethodCallHandler {
         // Separate from the executor so the watchdog can fire while the executor is blocked in
         // write().
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        channel.b(this);
+        channel.setMethodCallHandler(this);
     }
 
     /** Pošle `task` na executor vlákno; výsledek doručí callbacku na hlavním vlákně. */

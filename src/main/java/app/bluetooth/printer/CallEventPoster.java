@@ -1,5 +1,7 @@
 package app.bluetooth.printer;
 
+import channel.EventSink;
+
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -18,9 +20,9 @@ public final class CallEventPoster implements Runnable {
     public final void run() {
         // Builds a map with type "call", the phone and "at". The event is dropped when owner.f is
         // null.
-        l1.g_2 small = (l1.g_2) owner.f;
-        if (small != null) {
-            small.a(MapsKt.mapOf(
+        EventSink sink = owner.f;
+        if (sink != null) {
+            sink.success(MapsKt.mapOf(
                     new Pair("type", "call"),
                     new Pair("phone", phone),
                     new Pair("at", Long.valueOf(timestamp))

@@ -8,9 +8,10 @@ import android.os.Looper;
 import app.bridge.BridgeChannelHandler;
 import app.bridge.PermissionRequester;
 
+import channel.BinaryMessenger;
 import channel.EventChannel;
+import channel.MethodChannel;
 
-import l1.i_2;
 import plugin.ApkInspector;
 
 /** The app's Flutter plugin: registers the printer, service, call bridge and APK channels. */
@@ -36,16 +37,19 @@ public final class PluginHolder {
         }
     }
 
-    public void onAttachedToEngine(Context appContext, a0.a_2 messenger) {
+    public void onAttachedToEngine(Context appContext, BinaryMessenger messenger) {
         context = appContext;
         permissionRequester = new PermissionRequester(appContext);
         new BluetoothPrinter(messenger);
-        new i_2(messenger, "cz.lorrivio.kds/service", 1).b(new BridgeChannelHandler(2, appContext));
+        new MethodChannel(messenger, "cz.lorrivio.kds/service", 1)
+                .setMethodCallHandler(new BridgeChannelHandler(2, appContext));
         f2.o_2 events = new f2.o_2();
         new EventChannel(messenger, "cz.lorrivio.kds/call_bridge_events").setStreamHandler(events);
         CallBridgeConnection connection = new CallBridgeConnection(new m2.l_2(events),
                 new ValueDispatcher(0, events), new ValueDispatcher(1, events), new ValueDispatcher(2, events));
-        new i_2(messenger, "cz.lorrivio.kds/call_bridge", 1).b(new BridgeChannelHandler(3, connection));
-        new i_2(messenger, "cz.lorrivio.kds/apk", 1).b(new BridgeChannelHandler(1, new ApkInspector(appContext)));
+        new MethodChannel(messenger, "cz.lorrivio.kds/call_bridge", 1)
+                .setMethodCallHandler(new BridgeChannelHandler(3, connection));
+        new MethodChannel(messenger, "cz.lorrivio.kds/apk", 1)
+                .setMethodCallHandler(new BridgeChannelHandler(1, new ApkInspector(appContext)));
     }
 }

@@ -1,5 +1,7 @@
 package app.bluetooth.printer;
 
+import channel.EventSink;
+
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -22,9 +24,9 @@ public final class ResultPoster implements Runnable {
         switch (kind) {
             case 0:
                 // Nothing is sent while owner.f is null, and the message is not kept for later.
-                l1.g_2 small = (l1.g_2) owner.f;
-                if (small != null) {
-                    small.a(MapsKt.mapOf(
+                EventSink sink = owner.f;
+                if (sink != null) {
+                    sink.success(MapsKt.mapOf(
                         new Pair("type", "paired"),
                         new Pair("secret", message)
                     ));
@@ -33,9 +35,9 @@ public final class ResultPoster implements Runnable {
 
             case 1:
             default:
-                l1.g_2 firstSmall = (l1.g_2) owner.f;
-                if (firstSmall != null) {
-                    firstSmall.a(MapsKt.mapOf(
+                EventSink failureSink = owner.f;
+                if (failureSink != null) {
+                    failureSink.success(MapsKt.mapOf(
                         new Pair("type", "pair_failed"),
                         new Pair("error", message)
                     ));

@@ -1,6 +1,6 @@
 package cz.lorrivio.kds;
 
-import app.bridge.f_2;
+import app.bridge.FlutterActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import kotlin.collections.CollectionsKt;
 
 import app.bluetooth.printer.PluginHolder;
 
-public final class MainActivity extends f_2 {
+public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import channel.BinaryMessenger;
 import plugin.MethodResult;
 
 /**
@@ -22,7 +23,7 @@ public final class DartSide {
     public final ActivityController<MainActivity> controller =
             Robolectric.buildActivity(MainActivity.class).setup();
     public final MainActivity activity = controller.get();
-    public final a0.a_2 messenger = activity.messenger;
+    public final BinaryMessenger messenger = activity.messenger;
     public final List<Object> events = new CopyOnWriteArrayList<>();
 
     public DartSide() {

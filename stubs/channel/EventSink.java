@@ -1,6 +1,6 @@
-package l1;
+package channel;
 
 /** Stand-in for Flutter's EventSink: takes each event sent to the Dart side. */
-public interface g_2 {
-    void a(Object event);
+public interface EventSink {
+    void success(Object event);
 }

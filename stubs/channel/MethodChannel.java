@@ -1,22 +1,19 @@
-package l1;
-
-import a0.a_2;
-import channel.MethodCallHandler;
+package channel;
 
 /**
  * Stand-in for Flutter's MethodChannel: binds a handler to a channel name on the messenger. The int
  * picks the engine's codec, which the stand-in messenger does not use.
  */
-public final class i_2 {
-    public final a_2 messenger;
+public final class MethodChannel {
+    public final BinaryMessenger messenger;
     public final String name;
 
-    public i_2(a_2 messenger, String name, int codec) {
+    public MethodChannel(BinaryMessenger messenger, String name, int codec) {
         this.messenger = messenger;
         this.name = name;
     }
 
-    public void b(MethodCallHandler handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMethodCallHandler(name, handler);
     }
 }

@@ -1,15 +1,9 @@
-package a0;
-
-import channel.MessageReply;
-import channel.MethodCall;
-import channel.MethodCallHandler;
-import channel.StreamHandler;
+package channel;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
-import l1.g_2;
 import plugin.MethodResult;
 
 /**
@@ -18,7 +12,7 @@ import plugin.MethodResult;
  * hands over the reply, listens to an event channel and answers the messages sent to Dart. Values
  * pass as they are, without the engine's codecs.
  */
-public final class a_2 {
+public final class BinaryMessenger {
     public final Map<String, MethodCallHandler> methodHandlers = new HashMap<>();
     public final Map<String, StreamHandler> streamHandlers = new HashMap<>();
     public final Map<String, Function<Object, Object>> dartAnswers = new HashMap<>();
@@ -42,7 +36,7 @@ public final class a_2 {
     }
 
     /** Dart side: listens to an event channel; each event reaches the sink. */
-    public void listen(String channel, g_2 sink) {
+    public void listen(String channel, EventSink sink) {
         streamHandlers.get(channel).onListen(null, sink);
     }
 

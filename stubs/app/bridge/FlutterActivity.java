@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import channel.BinaryMessenger;
+
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.Map;
@@ -15,13 +17,13 @@ import org.json.JSONObject;
  * makes the messenger and registers the app's plugins through the generated registrant. Each key
  * event goes to Dart on flutter/keyevent first; one that Dart did not handle goes on to the Activity.
  */
-public class f_2 extends Activity {
-    public a0.a_2 messenger;
+public class FlutterActivity extends Activity {
+    public BinaryMessenger messenger;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messenger = new a0.a_2();
+        messenger = new BinaryMessenger();
         GeneratedPluginRegistrant.registerWith(getApplicationContext(), messenger);
     }
 
