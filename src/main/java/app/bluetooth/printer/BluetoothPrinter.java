@@ -27,7 +27,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
-import m.f_2;
 import plugin.MethodResult;
 
 /**
@@ -164,7 +163,7 @@ final public class BluetoothPrinter implements MethodCallHandler {
             if (!str.equals("disconnect")) break;
             // Runs on its own thread instead of the executor, so it is not queued behind a blocked
             // write or connect.
-            Thread t = new Thread(new f_2(2, this, result)); t.start(); return;
+            Thread t = new Thread(new ChannelRunnable(2, this, result)); t.start(); return;
         }
             case 599209215: {
             if (!str.equals("isConnected")) break;

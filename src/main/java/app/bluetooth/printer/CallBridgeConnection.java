@@ -16,7 +16,7 @@ import kotlin.text.Charsets;
 
 public final class CallBridgeConnection {
     public static final UUID serviceUuid;
-    public final m2.l_2 callHandler;
+    public final CallHandler callHandler;
     public final ValueDispatcher secretStore;
     public final ValueDispatcher errorSink;
     public final AtomicInteger generation;
@@ -34,7 +34,7 @@ public final class CallBridgeConnection {
     public volatile boolean running;
 
     public CallBridgeConnection(
-            m2.l_2 callHandler,
+            CallHandler callHandler,
             ValueDispatcher stateSink,
             ValueDispatcher secretStore,
             ValueDispatcher errorSink) {

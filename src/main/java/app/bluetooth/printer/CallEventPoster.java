@@ -6,11 +6,11 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 public final class CallEventPoster implements Runnable {
-    public final f2.o_2 owner;
+    public final CallBridgeEvents owner;
     public final String phone;
     public final long timestamp;
 
-    public CallEventPoster(f2.o_2 owner, String phone, long timestamp) {
+    public CallEventPoster(CallBridgeEvents owner, String phone, long timestamp) {
         this.owner = owner;
         this.phone = phone;
         this.timestamp = timestamp;
@@ -18,9 +18,9 @@ public final class CallEventPoster implements Runnable {
 
     @Override
     public final void run() {
-        // Builds a map with type "call", the phone and "at". The event is dropped when owner.f is
+        // Builds a map with type "call", the phone and "at". The event is dropped when owner.sink is
         // null.
-        EventSink sink = owner.f;
+        EventSink sink = owner.sink;
         if (sink != null) {
             sink.success(MapsKt.mapOf(
                     new Pair("type", "call"),

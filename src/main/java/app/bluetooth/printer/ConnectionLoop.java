@@ -166,7 +166,7 @@ public final class ConnectionLoop implements Function0 {
                             // Calls are forwarded only after auth_ok on this socket. A missing
                             // "at" falls back to the local receive time.
                             if (authenticated && phone.length() > 0 && this.manager.isCurrent(this.generation)) {
-                                this.manager.callHandler.f(phone, at);
+                                this.manager.callHandler.onCall(phone, at);
                             }
                         }
                         break;

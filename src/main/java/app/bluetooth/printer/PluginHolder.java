@@ -43,9 +43,9 @@ public final class PluginHolder {
         new BluetoothPrinter(messenger);
         new MethodChannel(messenger, "cz.lorrivio.kds/service", 1)
                 .setMethodCallHandler(new BridgeChannelHandler(2, appContext));
-        f2.o_2 events = new f2.o_2();
+        CallBridgeEvents events = new CallBridgeEvents();
         new EventChannel(messenger, "cz.lorrivio.kds/call_bridge_events").setStreamHandler(events);
-        CallBridgeConnection connection = new CallBridgeConnection(new m2.l_2(events),
+        CallBridgeConnection connection = new CallBridgeConnection(new CallHandler(events),
                 new ValueDispatcher(0, events), new ValueDispatcher(1, events), new ValueDispatcher(2, events));
         new MethodChannel(messenger, "cz.lorrivio.kds/call_bridge", 1)
                 .setMethodCallHandler(new BridgeChannelHandler(3, connection));

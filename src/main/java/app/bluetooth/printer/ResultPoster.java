@@ -10,10 +10,10 @@ import kotlin.collections.MapsKt;
  */
 public final class ResultPoster implements Runnable {
     public final int kind;
-    public final f2.o_2 owner;
+    public final CallBridgeEvents owner;
     public final String message;
 
-    public ResultPoster(f2.o_2 owner, String message, int kind) {
+    public ResultPoster(CallBridgeEvents owner, String message, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.message = message;
@@ -23,8 +23,8 @@ public final class ResultPoster implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                // Nothing is sent while owner.f is null, and the message is not kept for later.
-                EventSink sink = owner.f;
+                // Nothing is sent while owner.sink is null, and the message is not kept for later.
+                EventSink sink = owner.sink;
                 if (sink != null) {
                     sink.success(MapsKt.mapOf(
                         new Pair("type", "paired"),
@@ -35,7 +35,7 @@ public final class ResultPoster implements Runnable {
 
             case 1:
             default:
-                EventSink failureSink = owner.f;
+                EventSink failureSink = owner.sink;
                 if (failureSink != null) {
                     failureSink.success(MapsKt.mapOf(
                         new Pair("type", "pair_failed"),

@@ -6,7 +6,6 @@ import android.os.Handler;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.functions.Function0;
-import m.f_2;
 import plugin.MethodResult;
 
 /**
@@ -48,8 +47,8 @@ final public class TaskRunnable implements Runnable {
                     mainHandler.post(new ErrorReplyRunnable(callback, 2)); /* permission */
                 } catch (Exception e) {
                     // Any other failure, including a cast or unboxing error, goes to the callback
-                    // through f_2.
-                    mainHandler.post(new f_2(1, callback, e));
+                    // through ChannelRunnable.
+                    mainHandler.post(new ChannelRunnable(1, callback, e));
                 }
                 break;
             }

@@ -25,12 +25,12 @@ public final class ValueDispatcher implements Function1 {
         // directly on the calling thread.
         switch (kind) {
             case 0:
-                f2.o_2 holder0 = (f2.o_2) target;
+                CallBridgeEvents holder0 = (CallBridgeEvents) target;
                 Map map0 = (Map) obj;
-                PluginHolder.handler.post(new m.f_2(3, holder0, map0));
+                PluginHolder.handler.post(new ChannelRunnable(3, holder0, map0));
                 break;
             case 1:
-                f2.o_2 holder1 = (f2.o_2) target;
+                CallBridgeEvents holder1 = (CallBridgeEvents) target;
                 String secret = (String) obj;
                 // A secret is sent as a paired event (kind 0), and an error as pair_failed (kind
                 // 1).
@@ -38,7 +38,7 @@ public final class ValueDispatcher implements Function1 {
                 PluginHolder.handler.post(poster1);
                 break;
             case 2:
-                f2.o_2 holder2 = (f2.o_2) target;
+                CallBridgeEvents holder2 = (CallBridgeEvents) target;
                 String error = (String) obj;
                 ResultPoster poster2 = new ResultPoster(holder2, error, 1);
                 PluginHolder.handler.post(poster2);

@@ -30,8 +30,6 @@ import k.m_2;
 import k.n_2;
 import k.o_2;
 
-import m1.a_2;
-
 import app.bluetooth.printer.PluginHolder;
 
 /**
@@ -158,10 +156,10 @@ public final class KdsService extends Service {
 
         // Android 8+: notifikace potřebuje kanál
         if (Build.VERSION.SDK_INT >= 26) {
-            a_2.l();
-            NotificationChannel notificationChannel = a_2.b();
-            a_2.h(notificationChannel);
-            a_2.m(notificationChannel);
+            ServiceNotificationChannel.importance();
+            NotificationChannel notificationChannel = ServiceNotificationChannel.create();
+            ServiceNotificationChannel.hideBadge(notificationChannel);
+            ServiceNotificationChannel.disableVibration(notificationChannel);
             // Creating the channel on every call is allowed; a channel with the same id is reused.
             notificationManager.createNotificationChannel(notificationChannel);
         }

@@ -1,9 +1,6 @@
-package m;
+package app.bluetooth.printer;
 
 import android.bluetooth.BluetoothSocket;
-
-import app.bluetooth.printer.BluetoothPrinter;
-import app.bluetooth.printer.ErrorReplyRunnable;
 
 import channel.EventSink;
 
@@ -12,29 +9,29 @@ import java.util.Map;
 import plugin.MethodResult;
 
 /**
- * kind 1: answers result a with the message of exception b. kind 2: disconnects printer a, then
- * answers result b with true on the main thread. kind 3: sends state map b to the call bridge's
- * event sink a while Dart listens.
+ * kind 1: answers result target with the message of exception value. kind 2: disconnects printer
+ * target, then answers result value with true on the main thread. kind 3: sends state map value to
+ * the call bridge's event sink target while Dart listens.
  */
-public final class f_2 implements Runnable {
+public final class ChannelRunnable implements Runnable {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object target;
+    public final Object value;
 
-    public f_2(int kind, Object a, Object b) {
+    public ChannelRunnable(int kind, Object target, Object value) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 1:
-                ((MethodResult) a).error("error", ((Exception) b).getMessage(), null);
+                ((MethodResult) target).error("error", ((Exception) value).getMessage(), null);
                 break;
             case 2: {
-                BluetoothPrinter printer = (BluetoothPrinter) a;
+                BluetoothPrinter printer = (BluetoothPrinter) target;
                 // Each field is cleared only if it still holds the socket closed here.
                 BluetoothSocket connecting = printer.connectingSocket;
                 if (connecting != null) {
@@ -46,12 +43,12 @@ public final class f_2 implements Runnable {
                     if (printer.connectedSocket == connected) printer.connectedSocket = null;
                     try { connected.close(); } catch (Throwable ignored) {}
                 }
-                printer.mainHandler.post(new ErrorReplyRunnable((MethodResult) b, 0));
+                printer.mainHandler.post(new ErrorReplyRunnable((MethodResult) value, 0));
                 break;
             }
             default: {
-                EventSink sink = ((f2.o_2) a).f;
-                if (sink != null) sink.success((Map) b);
+                EventSink sink = ((CallBridgeEvents) target).sink;
+                if (sink != null) sink.success((Map) value);
                 break;
             }
         }

@@ -1,20 +1,20 @@
-package f2;
+package app.bluetooth.printer;
 
 import channel.EventSink;
 import channel.StreamHandler;
 
 /** Stream handler of the call bridge's event channel. */
-public final class o_2 implements StreamHandler {
+public final class CallBridgeEvents implements StreamHandler {
     /** The sink while Dart listens, else null. */
-    public volatile EventSink f;
+    public volatile EventSink sink;
 
     @Override
     public void onListen(Object arguments, EventSink events) {
-        f = events;
+        sink = events;
     }
 
     @Override
     public void onCancel(Object arguments) {
-        f = null;
+        sink = null;
     }
 }
