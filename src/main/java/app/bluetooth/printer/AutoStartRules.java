@@ -73,16 +73,15 @@ public abstract class AutoStartRules {
         for (Object obj : ((Iterable) names)) {
             String name= (String) obj;
 
-             // A null value becomes "", which has no entry.
-             if (name == null) {
-        name ="";
-    }
-    // Locale.ROOT keeps the lowering the same regardless of the device locale, for example
-    // avoiding a dotless i.
-    String lowerName=name.toLowerCase(Locale.ROOT);
-    lowerName.getClass();
-parts.add(lowerName);
-    
+            // A null value becomes "", which has no entry.
+            if (name == null) {
+                name ="";
+            }
+            // Locale.ROOT keeps the lowering the same regardless of the device locale, for example
+            // avoiding a dotless i.
+            String lowerName=name.toLowerCase(Locale.ROOT);
+            lowerName.getClass();
+            parts.add(lowerName);
         }
 
         for (Object obj : (Iterable) parts) {

@@ -21,8 +21,8 @@ public final class CallBridgeConnection {
     public final ValueDispatcher errorSink;
     public final AtomicInteger generation;
     public final Object stateLock;
-   public final ValueDispatcher stateSink;
- 
+    public final ValueDispatcher stateSink;
+
     /**
      * The connection loop sets and clears this field under this object's lock. reset() closes it
      * to break a blocking connect or read.
@@ -46,24 +46,21 @@ public final class CallBridgeConnection {
         this.stateLock = new Object();
     }
 
-   
-
     /**
      * Hashes the secret, a colon and the challenge with SHA-256, then renders each digest byte
      * through HexByteFormatter.
      */
     public static String  computeProof(String secret, String challenge) throws NoSuchAlgorithmException {
-    MessageDigest normalized= MessageDigest.getInstance("SHA-256");
-    String message = secret + ":" + challenge;
-    Charset charset = Charsets.UTF_8;
-    byte[] bytes = message.getBytes(charset);
-    bytes.getClass();
-    byte[] digest = normalized.digest(bytes);
-    digest.getClass();
-    HexByteFormatter hexFormatter = new HexByteFormatter();
-    return ArraysKt.joinToString(digest, "", "", "", -1, "...", hexFormatter);
-}
- 
+        MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+        String message = secret + ":" + challenge;
+        Charset charset = Charsets.UTF_8;
+        byte[] bytes = message.getBytes(charset);
+        bytes.getClass();
+        byte[] digest = sha256.digest(bytes);
+        digest.getClass();
+        HexByteFormatter hexFormatter = new HexByteFormatter();
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", hexFormatter);
+    }
 
     /**
      * Only the current generation can fail. reset() makes the running loop stale before the state
@@ -136,8 +133,6 @@ public final class CallBridgeConnection {
         return MapsKt.mapOf(runningEntry, connectedEntry, addressEntry, errorEntry);
     }
 
-    
-    
     static {
         UUID uuid = UUID.fromString("7b1e4f20-9c3a-4d51-8f66-2a0c5d7e1b93");
         uuid.getClass();

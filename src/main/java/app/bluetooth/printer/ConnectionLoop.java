@@ -17,7 +17,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
 
-/* ConnectionLoop.java */
 public final class ConnectionLoop implements Function0 {
     public final CallBridgeConnection manager;
     public final int generation;

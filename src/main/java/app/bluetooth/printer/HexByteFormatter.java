@@ -4,7 +4,6 @@ import java.util.Arrays;
 
 import kotlin.jvm.functions.Function1;
 
-/* HexByteFormatter.java */
 public final class HexByteFormatter implements Function1 {
     /**
      * Formats one byte as two lowercase hex digits. Negative bytes still give two, so -1 gives

@@ -5,8 +5,6 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-// ====================== ValueDispatcher.java ======================
-
 public final class ValueDispatcher implements Function1 {
     /**
      * kind decides both the handler and the type that target and obj must have.
