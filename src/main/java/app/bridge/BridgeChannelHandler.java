@@ -376,7 +376,7 @@ public final class BridgeChannelHandler implements MessageReply, MethodCallHandl
                         PackageManager packageManager = context.getPackageManager();
                         int sdk = Build.VERSION.SDK_INT;
                         // GET_SIGNING_CERTIFICATES on API 28+
-                        int flags = sdk >= 28 ? 134217728 : 0;
+                        int flags = sdk >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : 0;
                         Object archiveInfo;
                         try {
                             if (sdk >= 33) {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,8 @@ public final class KdsService extends Service {
             Object systemService = getSystemService("power");
             systemService.getClass();
             PowerManager powerManager = (PowerManager) systemService;
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, "GastrodemoKDS:sluzba");
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    "GastrodemoKDS:sluzba");
             // The lock is not reference-counted, so the single release in onDestroy frees it
             // however often acquire ran. It has no timeout and is held until onDestroy.
             wakeLock.setReferenceCounted(false);
@@ -88,7 +90,8 @@ public final class KdsService extends Service {
         // This lock is taken only below API 34, and the low-latency lock only from API 29. On API
         // 29 to 33 both are held.
         if (wifiLock == null && Build.VERSION.SDK_INT < 34) {
-            WifiManager.WifiLock wifiLock2 = wifiManager.createWifiLock(3, "GastrodemoKDS:wifi");
+            WifiManager.WifiLock wifiLock2 = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,
+                    "GastrodemoKDS:wifi");
             wifiLock2.setReferenceCounted(false);
             wifiLock2.acquire();
             wifiLock = wifiLock2;
@@ -96,7 +99,8 @@ public final class KdsService extends Service {
 
         if (wifiScreenLock == null && Build.VERSION.SDK_INT >= 29) {
             // režim nízké latence (Android 10+)
-            WifiManager.WifiLock wifiScreenLock2 = wifiManager.createWifiLock(4, "GastrodemoKDS:wifi_obrazovka");
+            WifiManager.WifiLock wifiScreenLock2 = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY,
+                    "GastrodemoKDS:wifi_obrazovka");
             wifiScreenLock2.setReferenceCounted(false);
             wifiScreenLock2.acquire();
             wifiScreenLock = wifiScreenLock2;
@@ -168,9 +172,10 @@ public final class KdsService extends Service {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.addFlags(270532608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Request code 0 is used on every call, so each call targets the same pending intent.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         ArrayList actions = new ArrayList();
         ArrayList people = new ArrayList();
@@ -323,7 +328,7 @@ public final class KdsService extends Service {
                 j_2.b(builder, 1);
             }
 
-            Notification build = i2 >= 26 ? builder.build() : builder.build();
+            Notification build = builder.build();
             build.getClass();
 
             // Android 14+ od služby chce deklarovaný typ popředí
@@ -333,9 +338,9 @@ public final class KdsService extends Service {
             try {
                 if (i3 >= 34) {
                     if (i3 >= 34) {
-                        o_2.a(this, NOTIFICATION_ID, build, 1073741824);
+                        o_2.a(this, NOTIFICATION_ID, build, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                     } else if (i3 >= 29) {
-                        n_2.a(this, NOTIFICATION_ID, build, 1073741824);
+                        n_2.a(this, NOTIFICATION_ID, build, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                     } else {
                         startForeground(NOTIFICATION_ID, build);
                     }
